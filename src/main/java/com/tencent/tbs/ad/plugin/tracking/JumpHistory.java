@@ -33,6 +33,10 @@ public class JumpHistory {
         return jsonObject;
     }
 
+    public void setJumpFromSource(String url) {
+        jumpFromSource = url;
+    }
+
     public void recordUrl(String url) {
         // Empty and local file URLs are never recorded.
         if (TextUtils.isEmpty(url) || url.startsWith("file://")) {
