@@ -53,6 +53,24 @@ public class HostWebView extends WebView implements IX5WebViewBase {
         clientExtension = extension;
     }
 
+    /** Fills what the parent offers, as the kernel's view does; Robolectric's web view measures to nothing. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
+    /** Takes the frame it is laid out in, which Robolectric's web view leaves unset. */
+    @Override
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        boolean changed = getLeft() != left || getTop() != top || getRight() != right || getBottom() != bottom;
+        setLeft(left);
+        setTop(top);
+        setRight(right);
+        setBottom(bottom);
+        return changed;
+    }
+
     @Override
     public View getView() {
         return this;
