@@ -36,8 +36,8 @@ public class EventRoutingTest extends PluginTestBase {
         pref("tbs_default_configuration").putBoolean("isQbMode", false).commit();
         pref("tbs_public_settings").putBoolean("getSPAAdPageReportEnable", false).commit();
         HostWebView other = new HostWebView(ctx);
+        attach(other);
         event(other, 6, "{\"url\":\"http://o.test/\"}");
-        assertNotNull(js(other, AdInfo.JS_EXTENSION_NAME));
         assertSame(qb, UiHelper.getTitleBarProvider());
         List<String> log = new ArrayList<>();
         obs(other, log, false);

@@ -380,10 +380,10 @@ public class AdWebViewAdapter {
     }
 
     private void updateWebViewTop(int top) {
-        // The margin is applied only while the ad is shown, and only when it changes, so repeated
-        // refreshes avoid extra layout passes. hideAdWebView resets currentHeight to 0, so the
-        // next show re-applies it.
-        if (status == LoadStatus.StatusShow) {
+        // The margin is applied only while a top splice is shown (a bubble floats over the page),
+        // and only when it changes, so repeated refreshes avoid extra layout passes. hideAdWebView
+        // resets currentHeight to 0, so the next show re-applies it.
+        if (status == LoadStatus.StatusShow && isSpliceEnabled()) {
             if (currentHeight != top) {
                 currentHeight = top;
                 setTopMargin(top);
