@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +15,7 @@ import com.tencent.tbs.ad.plugin.report.AdPageMonitor;
 import com.tencent.tbs.ad.plugin.webbridge.AdHelper;
 import com.tencent.tbs.ad.plugin.webbridge.AdInfo;
 import com.tencent.tbs.ad.plugin.webbridge.WebViewEventDispatcher;
+import com.tencent.tbs.ad.plugin.webbridge.WebViewObserverAdapter;
 import com.tencent.tbs.ad.plugin.webview.adapter.AdWebView;
 import com.tencent.tbs.common.beacon.X5CoreBeaconUploader;
 import com.tencent.tbscommon.threadpool.BrowserExecutorSupplier;
@@ -72,6 +72,23 @@ public class HostExample {
         TbsJsAdStatsService stats = (TbsJsAdStatsService) shadowOf(main).getJavascriptInterface(AdPageMonitor.JS_STATS_SERVICE_NAME);
         System.out.println("  " + AdInfo.JS_EXTENSION_NAME + " on the page: " + (js != null)
                 + ", " + AdPageMonitor.JS_STATS_SERVICE_NAME + " on the page: " + (stats != null));
+
+        System.out.println("== J2 an observer of the host's own, and direct dispatch");
+        dispatcher.addObserver(new WebViewObserverAdapter(main) {
+            @Override
+            public boolean shouldInterceptUrl(String url) {
+                return url.contains("blocked");
+            }
+
+            @Override
+            public void onFullscreenChanged(boolean fullscreen) {
+                System.out.println("  host observer: fullscreen " + fullscreen);
+            }
+        });
+        dispatcher.dispatchFullscreenChanged(main, true);
+        System.out.println("  intercept https://blocked.example.com/: " + dispatcher.dispatchShouldIntercept(main, "https://blocked.example.com/")
+                + ", https://news.example.com/: " + dispatcher.dispatchShouldIntercept(main, "https://news.example.com/")
+                + ", active ad page: " + dispatcher.hasActiveObserver(main));
 
         System.out.println("== J6 the page reports an ad exposure through xyzwexyz");
         stats.xyzwexyz("{\"statsEvent\":\"AD_EXPOSURE\",\"url\":\"https://ad.example.com/a\",\"extraInfo\":{\"x\":120,\"y\":640,\"adkey\":\"news_top\"}}");
