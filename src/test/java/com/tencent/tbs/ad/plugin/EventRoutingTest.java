@@ -1,6 +1,9 @@
 package com.tencent.tbs.ad.plugin;
 
+import static com.tencent.tbs.ad.plugin.webbridge.AdInfo.*;
 import static org.junit.Assert.*;
+
+import android.widget.FrameLayout;
 
 import com.tencent.smtt.host.HostWebView;
 import com.tencent.tbs.ad.plugin.report.AdPageMonitor;
@@ -8,6 +11,7 @@ import com.tencent.tbs.ad.plugin.tracking.AdReporter;
 import com.tencent.tbs.ad.plugin.util.UiHelper;
 import com.tencent.tbs.ad.plugin.webbridge.AdInfo;
 import com.tencent.tbs.ad.plugin.webbridge.WebViewObserver;
+import com.tencent.tbs.ad.plugin.webview.adapter.AdWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +53,18 @@ public class EventRoutingTest extends PluginTestBase {
         assertEquals("[\"http:\\/\\/m.test\\/\"]", history(main));
         assertEquals("[]", history(other));
         assertTrue(log.isEmpty());
+
+        pref("tbs_default_configuration").putBoolean("isQbMode", true).commit();
+        HostWebView b = new HostWebView(ctx);
+        new FrameLayout(ctx).addView(b);
+        attach(b);
+        event(b, 24, "{\"Offset\":96}");
+        UiHelper.TitleBarProvider last = UiHelper.getTitleBarProvider();
+        assertNotSame(qb, last);
+        assertEquals(Arrays.asList(48, 96, 0), Arrays.asList(last.getTitleHeight(main), last.getTitleHeight(b), last.getTitleHeight(other)));
+        AdWebView a = ad(KEY_AD_POSITION, 2, KEY_AD_FLAGS, 2);
+        finish(a, 11);
+        assertEquals(48, ((FrameLayout.LayoutParams) a.getLayoutParams()).topMargin);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.VideoView;
 import com.tencent.tbs.ad.plugin.jsapi.JsExtensionForMainWebView;
 import com.tencent.tbs.ad.plugin.jsapi.TbsJsAdStatsService;
 import com.tencent.tbs.ad.plugin.report.AdPageMonitor;
+import com.tencent.tbs.ad.plugin.tracking.AdReporter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,6 +22,7 @@ import java.util.Properties;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class JsApiTest extends PluginTestBase {
     private JsExtensionForMainWebView ext() {
@@ -103,10 +105,21 @@ public class JsApiTest extends PluginTestBase {
         TbsJsAdStatsService s = stats();
         s.xyzwexyz("");
         s.xyzwexyz("{bad");
-        s.xyzwexyz("{\"statsEvent\":\"e\",\"url\":\"u\"}");
         assertEquals("", beacon());
-        s.xyzwexyz("{\"statsEvent\":\"show\",\"url\":\"http://p.test/\",\"extraInfo\":{\"a\":1,\"type\":5,\"adkey\":\"AK\"}}");
+        s.xyzwexyz("{\"statsEvent\":\"c\",\"url\":\"u\",\"extraInfo\":{\"x\":10,\"y\":20}}");
+        s.xyzwexyz("{\"statsEvent\":\"AD_CLOSE\",\"url\":\"https://ads.example.org/p\"}");
+        idle();
         String b = beacon();
+        assertEquals(2, b.split("\n").length);
+        String r = b.split("\n")[1];
+        for (String f : new String[] {"event=AD_CLOSE", "pageUrl=https://ads.example.org/p", "hostUrl=http://host.test/"}) {
+            assertTrue(r, r.contains(f));
+        }
+        assertFalse(r, r.contains("extra="));
+        assertEquals(10, AdReporter.getInstance().getTouchInfo(main).getJSONObject("touchPoint").getInt("x"));
+        ShadowLog.clear();
+        s.xyzwexyz("{\"statsEvent\":\"show\",\"url\":\"http://p.test/\",\"extraInfo\":{\"a\":1,\"type\":5,\"adkey\":\"AK\"}}");
+        b = beacon();
         assertEquals(1, b.split("\n").length);
         for (String f : new String[] {"event=show", "pageUrl=http://p.test/", "hostUrl=http://host.test/", "extra=a=1;type=5;adkey=AK"}) {
             assertTrue(b, b.contains(f));

@@ -47,7 +47,7 @@ public class TbsJsAdStatsService {
             String pageUrl = jsonObject.getString("url");
 
             String extraInfo = null;
-            JSONObject keyFieldObject = jsonObject.getJSONObject("extraInfo");
+            JSONObject keyFieldObject = jsonObject.optJSONObject("extraInfo");
             StringBuilder extraBuilder = new StringBuilder();
             String adkey = "";
             int type = -1;

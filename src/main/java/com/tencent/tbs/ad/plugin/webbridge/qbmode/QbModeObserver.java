@@ -5,11 +5,16 @@ import com.tencent.tbs.ad.plugin.util.UiHelper;
 import com.tencent.tbs.ad.plugin.webbridge.WebViewEventDispatcher;
 import com.tencent.tbs.ad.plugin.webbridge.WebViewObserverAdapter;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * In QB mode, keeps its view's top offset (event 24) and answers it as the title bar's height.
+ * In QB mode, keeps each view's top offset (event 24) and answers it as that view's title bar height.
  */
 public class QbModeObserver extends WebViewObserverAdapter implements UiHelper.TitleBarProvider {
-    private int topOffset = 0;
+    private static final Map<IX5WebViewBase, Integer> topOffsets =
+            Collections.synchronizedMap(new WeakHashMap<IX5WebViewBase, Integer>());
 
     public QbModeObserver(IX5WebViewBase webView) {
         super(webView);
@@ -19,14 +24,15 @@ public class QbModeObserver extends WebViewObserverAdapter implements UiHelper.T
 
     @Override
     public void onOffsetChanged(int offset) {
-        topOffset = offset;
+        topOffsets.put(getWebView(), offset);
     }
 
     /**
-     * Answers the offset for its own view only; other views get 0.
+     * Answers the given view's own offset, whichever observer is asked; 0 for a view without one.
      */
     @Override
     public int getTitleHeight(IX5WebViewBase webView) {
-        return webView != null && webView == getWebView() ? topOffset : 0;
+        Integer offset = webView != null ? topOffsets.get(webView) : null;
+        return offset != null ? offset : 0;
     }
 }
