@@ -172,8 +172,8 @@ public class JsExtensionForMainWebView {
 				JSONObject json = new JSONObject();
 				json.put("x", rect.left);
 				json.put("y", rect.top);
-				json.put("w", rect.right);
-				json.put("h", rect.bottom);
+				json.put("w", rect.width());
+				json.put("h", rect.height());
 				ret = json.toString();
 			}
 		} catch (Exception e) {

@@ -489,9 +489,9 @@ public class AdWebViewAdapter {
         applyAdInfo(info);
 
         setStatus(LoadStatus.StatusDetect);
-        // Moving to StatusDetect first is the only way out of StatusClose. Any adUrl other than
-        // "0" then closes the ad again.
-        if (!"0".equals(adUrl)) {
+        // Moving to StatusDetect first is the only way out of StatusClose. An adUrl of "0"
+        // then closes the ad.
+        if ("0".equals(adUrl)) {
             setStatus(LoadStatus.StatusClose);
         }
         adWebView.setPageFinished(false);

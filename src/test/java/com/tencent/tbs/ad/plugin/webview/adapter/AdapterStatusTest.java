@@ -16,21 +16,20 @@ import org.junit.Test;
 
 public class AdapterStatusTest extends PluginTestBase {
     @Test
-    public void closedAcceptsOnlyDetectAndUrl0KeepsTheAdOpen() {
+    public void url0ClosesTheAdAndOnlyANewAdInfoReopensIt() {
         Map<String, Object> p = params();
         AdWebViewAdapter a = new BubbleAdWebViewAdapter(ctx, new AdInfo(p), main,
                 new com.tencent.tbs.ad.plugin.webview.AdInfo(main, new AdPageData(p), 100));
         assertEquals(StatusLoading, a.status);
-        AdInfo zero = new AdInfo(params(KEY_AD_URL, "0"));
-        a.updateAdInfo(zero);
-        assertEquals(StatusDetect, a.status);
-        a.updateAdInfo(new AdInfo(p));
+        a.updateAdInfo(new AdInfo(params(KEY_AD_URL, "0")));
         assertEquals(StatusClose, a.status);
         a.hideAdWebView();
         finish(a.getAdWebView(), 60);
         assertEquals(StatusClose, a.status);
         assertEquals(View.INVISIBLE, a.getAdWebView().getVisibility());
-        a.updateAdInfo(zero);
+        a.updateAdInfo(new AdInfo(p));
         assertEquals(StatusDetect, a.status);
+        finish(a.getAdWebView(), 60);
+        assertEquals(View.VISIBLE, a.getAdWebView().getVisibility());
     }
 }
