@@ -80,9 +80,9 @@ public class AdInfo extends WebViewObserverAdapter {
     }
 
     @Override
-    public void onScrollChanged(int x, int y, boolean clampedX, boolean clampedY) {
+    public void onScrollChanged(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         if (adapter != null) {
-            adapter.onScrollChanged(y);
+            adapter.onScrollChanged(scrollY);
         }
     }
 }

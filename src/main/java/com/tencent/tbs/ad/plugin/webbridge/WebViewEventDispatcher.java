@@ -9,6 +9,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.tbs.ad.plugin.report.AdPageMonitor;
 import com.tencent.tbs.ad.plugin.record.PageRecorder;
+import com.tencent.tbs.ad.plugin.webbridge.qbmode.QbModeObserver;
 import com.tencent.tbs.common.config.DefaultConfigurationManager;
 import com.tencent.tbs.common.settings.PublicSettingManager;
 
@@ -106,7 +107,7 @@ public class WebViewEventDispatcher {
             new AdPageMonitor(webView);
             new AdInfo(webView);
             if (DefaultConfigurationManager.getInstance().isQbMode()) {
-                new com.tencent.tbs.ad.plugin.webbridge.qbmode.QbModeObserver(webView);
+                new QbModeObserver(webView);
             }
             String initLog = "init ObserverList :" + observers.size();
         }
@@ -384,10 +385,10 @@ public class WebViewEventDispatcher {
         @Override
         protected void dispatchJson(WebViewObserver observer, IX5WebViewBase view, JSONObject data) {
             // Both values must be present and differ from -1, otherwise nothing is delivered.
-            long hour = data.optLong("time", -1);
-            long minute = data.optLong("timeTicks", -1);
-            if (hour != -1 && minute != -1) {
-                observer.onTimeUpdated(hour, minute);
+            long time = data.optLong("time", -1);
+            long timeTicks = data.optLong("timeTicks", -1);
+            if (time != -1 && timeTicks != -1) {
+                observer.onTimeUpdated(time, timeTicks);
             }
         }
     }
@@ -400,8 +401,8 @@ public class WebViewEventDispatcher {
             int scrollY = data.optInt("scrollY", -1);
             if (scrollX != -1 && scrollY != -1) {
                 boolean clampedX = data.optBoolean("clampedX", false);
-                boolean clampedXBool = data.optBoolean("clampedY", false);
-                observer.onScrollChanged(scrollX, scrollY, clampedX, clampedXBool);
+                boolean clampedY = data.optBoolean("clampedY", false);
+                observer.onScrollChanged(scrollX, scrollY, clampedX, clampedY);
             }
         }
     }

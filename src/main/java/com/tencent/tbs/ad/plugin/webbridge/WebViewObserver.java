@@ -23,12 +23,12 @@ public interface WebViewObserver {
     /**
      * The scroll handler passes scrollX, scrollY and the clampedX and clampedY flags here.
      */
-    void onScrollChanged(int deltaX, int deltaY, boolean scrolledRight, boolean scrolledDown);
+    void onScrollChanged(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
 
     /**
      * Receives the "time" and "timeTicks" values of the event data.
      */
-    void onTimeUpdated(long hours, long minutes);
+    void onTimeUpdated(long time, long timeTicks);
 
     void onViewVisibilityChanged(Context context, View v, int visibility);
 
@@ -54,7 +54,7 @@ public interface WebViewObserver {
 
     void onPageUrlChanged(String url);
 
-    void onModelChanged(int Value);
+    void onModelChanged(int model);
 
     /**
      * Returning true ends dispatchShouldIntercept's loop, so later observers are not asked.

@@ -36,17 +36,17 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onSizeChanged(int newWidth, int newHeight) {
+    public void onSizeChanged(int width, int height) {
 
     }
 
     @Override
-    public void onScrollChanged(int x, int y, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 
     }
 
     @Override
-    public void onTimeUpdated(long l, long l1) {
+    public void onTimeUpdated(long time, long timeTicks) {
 
     }
 
@@ -56,7 +56,7 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onSnapshotCaptured(Bitmap bitmap, boolean b, boolean b1, boolean b2, float v, float v1) {
+    public void onSnapshotCaptured(Bitmap bitmap, boolean isTopBarFixed, boolean isWebPScaleSupported, boolean isAdPage, float pageScaleX, float pageScaleY) {
 
     }
 
@@ -66,12 +66,12 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onReceivedError(WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+    public void onReceivedError(WebResourceRequest request, WebResourceError error) {
 
     }
 
     @Override
-    public void onReceivedHttpResponse(WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
+    public void onReceivedHttpResponse(WebResourceRequest request, WebResourceResponse response) {
 
     }
 
@@ -86,7 +86,7 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onNightModeChanged(boolean b) {
+    public void onNightModeChanged(boolean isNightMode) {
 
     }
 
@@ -96,7 +96,7 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onFullscreenChanged(boolean b) {
+    public void onFullscreenChanged(boolean isFullscreen) {
 
     }
 
@@ -106,17 +106,17 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onPageUrlChanged(String s) {
+    public void onPageUrlChanged(String url) {
 
     }
 
     @Override
-    public void onModelChanged(int newModel) {
+    public void onModelChanged(int model) {
 
     }
 
     @Override
-    public boolean shouldInterceptUrl(String s) {
+    public boolean shouldInterceptUrl(String url) {
         return false;
     }
 
@@ -126,7 +126,7 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onNavigationFinished(String s) {
+    public void onNavigationFinished(String url) {
 
     }
 
@@ -136,7 +136,7 @@ public class WebViewObserverAdapter implements WebViewObserver {
     }
 
     @Override
-    public void onErrorPageUrl(String s) {
+    public void onErrorPageUrl(String errorUrl) {
 
     }
 
