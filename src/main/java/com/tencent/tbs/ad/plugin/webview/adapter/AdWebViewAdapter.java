@@ -3,6 +3,7 @@ package com.tencent.tbs.ad.plugin.webview.adapter;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -194,7 +195,7 @@ public class AdWebViewAdapter {
         }
 
         @Override
-        public void onReceivedError(IX5WebViewBase x5WebView, int errorCode, String s1, String s2) {
+        public void onReceivedError(IX5WebViewBase x5WebView, int errorCode, String description, String failingUrl) {
             AdWebViewAdapter adapter = adapterRef.get();
             if (adapter== null) {
                 return;
@@ -242,17 +243,17 @@ public class AdWebViewAdapter {
      * This constructor does not apply an AdInfo, build the layout or bind a client, and status
      * stays null until the first setStatus call.
      */
-    public AdWebViewAdapter(Context mContext, IX5WebViewBase mainWebView, com.tencent.tbs.ad.plugin.webview.AdInfo adModel) {
+    public AdWebViewAdapter(Context context, IX5WebViewBase mainWebView, com.tencent.tbs.ad.plugin.webview.AdInfo adModel) {
         this.mainWebView = mainWebView;
-        this.context = mContext;
-        this.adWebView = new AdWebView(mContext, this);
+        this.context = context;
+        this.adWebView = new AdWebView(context, this);
         this.adModel = adModel;
     }
 
-    public AdWebViewAdapter(Context mContext, AdInfo adInfo, IX5WebViewBase mainWebView, com.tencent.tbs.ad.plugin.webview.AdInfo adModel) {
+    public AdWebViewAdapter(Context context, AdInfo adInfo, IX5WebViewBase mainWebView, com.tencent.tbs.ad.plugin.webview.AdInfo adModel) {
         this.mainWebView = mainWebView;
-        this.context = mContext;
-        this.adWebView = new AdWebView(mContext, this);
+        this.context = context;
+        this.adWebView = new AdWebView(context, this);
         this.adModel = adModel;
         this.status = LoadStatus.StatusNone;
 
@@ -268,8 +269,7 @@ public class AdWebViewAdapter {
         // In QB mode the ad is pushed below the title bar, which replaces any topMargin already
         // set in alparams.
         if (DefaultConfigurationManager.getInstance().isQbMode() && UiHelper.getTitleBarProvider() != null) {
-            int titleH = UiHelper.getTitleBarProvider().getTitleHeight(this.mainWebView);
-            alparams.topMargin = titleH;
+            alparams.topMargin = UiHelper.getTitleBarProvider().getTitleHeight(this.mainWebView);
         }
 
         adWebView.setLayoutParams(alparams);
@@ -281,10 +281,10 @@ public class AdWebViewAdapter {
         String pkgName = context.getApplicationInfo().packageName;
         // A click is always consumed here. The ad is hidden and the click is counted whether QQ
         // Browser, a deep link or the main web view ends up handling the URL.
-        boolean reuslt = TBSIntentUtils.openUrlInQQBrowserWithReport(this.context,
+        boolean result = TBSIntentUtils.openUrlInQQBrowserWithReport(this.context,
                 url, "ad", pkgName, sourceTag,
                 new Point(0,0), new Point(0,0));
-        if (!reuslt) {
+        if (!result) {
             if (AdPrivacyUtil.isDeepLink(url)) {
                 String info = "openDeepLink ret:" + AdPrivacyUtil.openDeepLink(x5WebView.getView().getContext(), url);
             } else {
@@ -444,8 +444,8 @@ public class AdWebViewAdapter {
     // 点击链接在主webview中打开
     protected void bindMainClient() {
         IX5WebViewClient webViewClient = AdPrivacyUtil.getDefaultWebViewClient();
-        AdWebViewClient qbClient = new AdWebViewClient(webViewClient, this, false);
-        this.adWebView.setWebViewClient(qbClient);
+        AdWebViewClient mainClient = new AdWebViewClient(webViewClient, this, false);
+        this.adWebView.setWebViewClient(mainClient);
     }
 
     /**
@@ -528,7 +528,7 @@ public class AdWebViewAdapter {
         return adWebView;
     }
 
-    public void onScrollChanged(int t) {
+    public void onScrollChanged(int scrollY) {
 
     }
 
@@ -559,7 +559,7 @@ public class AdWebViewAdapter {
         setStatus(LoadStatus.StatusLoading);
     }
 
-    protected void setOrientationPortrait2(boolean isPortrait) {
+    protected void setOrientationPortrait(boolean isPortrait) {
         this.isPortrait = isPortrait;
         String info = "AdWebViewAdapter--setOrientationPortrait()--Configuration = " + isPortrait;
     }
@@ -584,7 +584,7 @@ public class AdWebViewAdapter {
     protected void initBubbleAdWebView() {
         adWebView.setBubbleMode(true);
         adWebView.setSpliceMode(false);
-        adWebView.setBackgroundColor(0);
+        adWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // These params are replaced by the ones passed to addView below when the parent is a
         // FrameLayout.
@@ -614,9 +614,9 @@ public class AdWebViewAdapter {
         Configuration configuration = context.getResources().getConfiguration();
         // Only portrait is recorded here. A landscape start leaves isPortrait unchanged.
         if (configuration != null && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            setOrientationPortrait2(true);
+            setOrientationPortrait(true);
         }
-        // Recording the current position means refreshTopSpliceAdWebview2 regravitates only when
+        // Recording the current position means refreshTopSpliceAdWebView regravitates only when
         // the position later changes.
         lastPosition = position;
     }
@@ -624,15 +624,15 @@ public class AdWebViewAdapter {
     public void onBitmapReady(Bitmap defaultVideoPoster, boolean isNotify, boolean needAdCover, boolean isClear, float x, float y) {
     }
 
-    public void setAdScrollable(boolean result) {
+    public void setAdScrollable(boolean scrollable) {
         if (null != adWebView) {
-            adWebView.setScrollable(result);
+            adWebView.setScrollable(scrollable);
         }
     }
 
-    public void setAdFocusable(boolean bl) {
+    public void setAdFocusable(boolean focusable) {
         if (null != adWebView) {
-            adWebView.setFocusEnabled(bl);
+            adWebView.setFocusEnabled(focusable);
         }
     }
 
@@ -655,7 +655,7 @@ public class AdWebViewAdapter {
         return clampedHeight;
     }
 
-    protected void initSpliceAdWebView2() {
+    protected void initSpliceAdWebView() {
         adWebView.setSpliceMode(true);
         adWebView.setBubbleMode(false);
         // The splice offset is scaled to pixels. For example, a spliceTop of 400 at scale 2.5
@@ -663,7 +663,7 @@ public class AdWebViewAdapter {
         int newADWebViewY = (int)(adModel.getSpliceTop() * adModel.getScale());//距离td的高度
         int newADWebViewW = mainWebView.getView().getWidth();
 
-        AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(mainWebView.getView().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, 0, (int)newADWebViewY);
+        AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(mainWebView.getView().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, 0, newADWebViewY);
         //拼接网页的高度需要根据scale放大
         int heightX5WebViewAD = (int) (adWebView.getContentHeight() * adWebView.getScale());
         String info2 = "AdWebViewAdapter--initSpliceAdWebView()--AD_TYPE_SPLICE. newADWebViewW = " + newADWebViewW + ", newADWebViewY = " + newADWebViewY + ", heightX5WebViewAD = " + heightX5WebViewAD;
@@ -696,13 +696,13 @@ public class AdWebViewAdapter {
         // The setter is looked up by name on the runtime class. If it is absent, or anything
         // throws, the error is swallowed and the over-scroll height stays as it was.
         try {
-            IX5WebSettingsExtension iX5WebSettingsExtension = this.mainWebView.getX5WebViewExtension().getSettingsExtension();
-            if (iX5WebSettingsExtension != null) {
-                Class webViewClass = Class.forName(iX5WebSettingsExtension.getClass().getName());
-                Method setMaxOverScrollY = webViewClass.getMethod("setSplicedNativeAdHeight", Integer.TYPE);
-                if (setMaxOverScrollY != null) {
-                    setMaxOverScrollY.setAccessible(true);
-                    setMaxOverScrollY.invoke(iX5WebSettingsExtension, new Object[]{Integer.valueOf(adHeight)});
+            IX5WebSettingsExtension settingsExtension = this.mainWebView.getX5WebViewExtension().getSettingsExtension();
+            if (settingsExtension != null) {
+                Class<?> settingsClass = Class.forName(settingsExtension.getClass().getName());
+                Method setSplicedNativeAdHeight = settingsClass.getMethod("setSplicedNativeAdHeight", Integer.TYPE);
+                if (setSplicedNativeAdHeight != null) {
+                    setSplicedNativeAdHeight.setAccessible(true);
+                    setSplicedNativeAdHeight.invoke(settingsExtension, adHeight);
                 }
             }
         } catch (Throwable t) {
@@ -768,7 +768,7 @@ public class AdWebViewAdapter {
         }
     }
 
-    protected void refreshTopSpliceAdWebview2() {
+    protected void refreshTopSpliceAdWebView() {
         if (this.status == LoadStatus.StatusClose) {
             return;
         }
@@ -778,7 +778,7 @@ public class AdWebViewAdapter {
         int newADWebViewHeight = getClampedHeight();
         //拼接网页内容高度按scale放大后的展示高度
         int heightX5WebViewAD = (int) (newADWebViewHeight * adWebView.getScale());
-        int flag2 = 0;
+        boolean layoutChanged = false;
         if (heightX5WebViewAD < 0) {
             hideAdWebView();
             setStatus(LoadStatus.StatusClose);
@@ -786,15 +786,15 @@ public class AdWebViewAdapter {
 
             adWebView.setOriginalHeight(newADWebViewHeight);//拼接网页原始高度
 
-            // flag2 marks any change, so the layout params are re-applied once per refresh, not
-            // once per field.
+            // layoutChanged marks any change, so the layout params are re-applied once per refresh,
+            // not once per field.
             if (newADWebViewWidth != alparams.width) {
-                flag2 = 1;
+                layoutChanged = true;
                 alparams.width = newADWebViewWidth;//拼接网页宽度与X5相同
             }
             // A height of 0 keeps the previous height rather than collapsing the view.
             if (heightX5WebViewAD != 0 && heightX5WebViewAD != alparams.height) {
-                flag2 = 1;
+                layoutChanged = true;
                 alparams.height = heightX5WebViewAD;//拼接网页高度
 
             }
@@ -806,11 +806,11 @@ public class AdWebViewAdapter {
                 } else if (position == 2) { // 位于上
                     alparams.gravity = Gravity.TOP;
                 }
-                flag2 = 1;
+                layoutChanged = true;
                 lastPosition = position;
             }
 
-            if (1 == flag2) {
+            if (layoutChanged) {
                 String info2 = "AdWebViewAdapter--refreshTopSpliceAdWebview()--AD_TYPE_SPLICE_TOP. newADWebViewWidth = " + newADWebViewWidth + ", alparams.width2 = " + alparams.width + ", newADWebViewHeight2 = " + heightX5WebViewAD + ", alparams.height = " + alparams.height;
 
                 applyLayoutParams(alparams);
@@ -846,7 +846,7 @@ public class AdWebViewAdapter {
     }
 
     public boolean hideAdWebView() {
-        // Clearing the finished flag means refreshTopSpliceAdWebview2 will not re-show the ad
+        // Clearing the finished flag means refreshTopSpliceAdWebView will not re-show the ad
         // until a new load finishes.
         setStatus(LoadStatus.StatusHide);
         currentHeight = 0;

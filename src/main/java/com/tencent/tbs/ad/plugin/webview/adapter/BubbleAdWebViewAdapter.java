@@ -28,11 +28,11 @@ public class BubbleAdWebViewAdapter extends AdWebViewAdapter {
 
     @Override
     public void onAdLoaded() {
-        refreshTopSpliceAdWebview2();
+        refreshTopSpliceAdWebView();
     }
 
     @Override
-    public void onScrollChanged(int t) {
-        refreshTopSpliceAdWebview2();
+    public void onScrollChanged(int scrollY) {
+        refreshTopSpliceAdWebView();
     }
 }

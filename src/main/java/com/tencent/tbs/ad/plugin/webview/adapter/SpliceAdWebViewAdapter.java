@@ -23,7 +23,7 @@ public class SpliceAdWebViewAdapter extends AdWebViewAdapter {
 
     @Override
     public void preInit() {
-        initSpliceAdWebView2();
+        initSpliceAdWebView();
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SpliceAdWebViewAdapter extends AdWebViewAdapter {
     }
 
     @Override
-    public void onScrollChanged(int t) {
+    public void onScrollChanged(int scrollY) {
         refreshBottomSpliceAdWebView();
     }
 }
