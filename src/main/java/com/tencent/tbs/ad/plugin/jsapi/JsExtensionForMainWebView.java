@@ -187,8 +187,7 @@ public class JsExtensionForMainWebView {
 			return null;
 		}
 
-		String ret = AdReporter.getInstance().getStatSession(webViewRef.get(), channel, null, null);
-		return ret;
+		return AdReporter.getInstance().getStatSession(webViewRef.get(), channel, null, null);
 	}
 
 	public String getUrl(final IX5WebViewBase webView) {

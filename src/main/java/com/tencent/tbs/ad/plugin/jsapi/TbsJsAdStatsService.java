@@ -47,26 +47,26 @@ public class TbsJsAdStatsService {
             String pageUrl = jsonObject.getString("url");
 
             String extraInfo = null;
-            JSONObject keyFieldObject = jsonObject.optJSONObject("extraInfo");
+            JSONObject extraInfoObject = jsonObject.optJSONObject("extraInfo");
             StringBuilder extraBuilder = new StringBuilder();
-            String adkey = "";
+            String adKey = "";
             int type = -1;
             int xPos = -1, yPos = -1;
-            if (keyFieldObject != null) {
-                Iterator<String> iterator = keyFieldObject.keys();
+            if (extraInfoObject != null) {
+                Iterator<String> iterator = extraInfoObject.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    extraBuilder.append(";").append(key).append("=").append(keyFieldObject.get(key));
-                    xPos = "x".equalsIgnoreCase(key) ? keyFieldObject.optInt(key) : xPos;
-                    yPos = "y".equalsIgnoreCase(key) ? keyFieldObject.optInt(key) : yPos;
-                    type = "type".equalsIgnoreCase(key) ? keyFieldObject.optInt(key) : type;
-                    adkey = "adkey".equalsIgnoreCase(key) ? keyFieldObject.optString(key) : adkey;
+                    extraBuilder.append(";").append(key).append("=").append(extraInfoObject.get(key));
+                    xPos = "x".equalsIgnoreCase(key) ? extraInfoObject.optInt(key) : xPos;
+                    yPos = "y".equalsIgnoreCase(key) ? extraInfoObject.optInt(key) : yPos;
+                    type = "type".equalsIgnoreCase(key) ? extraInfoObject.optInt(key) : type;
+                    adKey = "adkey".equalsIgnoreCase(key) ? extraInfoObject.optString(key) : adKey;
                 }
                 extraInfo = extraBuilder.toString();
                 if (extraInfo.startsWith(";")) extraInfo = extraInfo.substring(1);
                 if (type == 5) {
                     WebViewEventDispatcher.getInstance().dispatchDetached(webViewRef.get());
-                    WebViewEventDispatcher.getInstance().dispatchErrorPageUrl(webViewRef.get(), adkey);
+                    WebViewEventDispatcher.getInstance().dispatchErrorPageUrl(webViewRef.get(), adKey);
                 }
             }
             reportTouchPoint(xPos, yPos);

@@ -95,9 +95,9 @@ public class AdHelper {
      * A later error for the same URL replaces the earlier code; the description argument is not
      * stored.
      */
-    public void recordErrorPage(int errorCode, String original, String url) {
+    public void recordErrorPage(int errorCode, String description, String url) {
         String inputLog = "AdHelper.notifyX5ErrorPageLoaded errorCode = " + errorCode
-                + ", errorDescription = " + original
+                + ", errorDescription = " + description
                 + ", errorUrl = " + url;
         if (errorCodeMap == null) {
             errorCodeMap = new HashMap<>();
