@@ -62,7 +62,7 @@ public class HostExample {
             return null;
         });
 
-        System.out.println("== J1 events: attach, URL load, title");
+        System.out.println("== events: attach, URL load, title");
         String pageUrl = "https://news.example.com/story?id=1";
         main.loadUrl(pageUrl);
         dispatcher.dispatchEvent(main, 1, null);
@@ -73,7 +73,7 @@ public class HostExample {
         System.out.println("  " + AdInfo.JS_EXTENSION_NAME + " on the page: " + (js != null)
                 + ", " + AdPageMonitor.JS_STATS_SERVICE_NAME + " on the page: " + (stats != null));
 
-        System.out.println("== J2 an observer of the host's own, and direct dispatch");
+        System.out.println("== an observer of the host's own, and direct dispatch");
         dispatcher.addObserver(new WebViewObserverAdapter(main) {
             @Override
             public boolean shouldInterceptUrl(String url) {
@@ -90,11 +90,11 @@ public class HostExample {
                 + ", https://news.example.com/: " + dispatcher.dispatchShouldIntercept(main, "https://news.example.com/")
                 + ", active ad page: " + dispatcher.hasActiveObserver(main));
 
-        System.out.println("== J6 the page reports an ad exposure through xyzwexyz");
+        System.out.println("== the page reports an ad exposure through xyzwexyz");
         stats.xyzwexyz("{\"statsEvent\":\"AD_EXPOSURE\",\"url\":\"https://ad.example.com/a\",\"extraInfo\":{\"x\":120,\"y\":640,\"adkey\":\"news_top\"}}");
         shadowOf(Looper.getMainLooper()).idle();
 
-        System.out.println("== J5/J7/J8 the page's JS extension answers");
+        System.out.println("== the page's JS extension answers");
         js.closePersonalizedRecommendations();
         System.out.println("  personalized recommendations for this host: " + js.getPersonalizedRecommendations());
         System.out.println("  manufacturer control: " + js.getManufacturerControl() + ", QB installed: " + js.isQbInstalled());
@@ -103,7 +103,7 @@ public class HostExample {
         System.out.println("  stat session: " + js.getStatSession("news"));
         System.out.println("  visible rect: " + js.getLocalVisibleRect());
 
-        System.out.println("== J3/J9 a bubble ad at the bottom");
+        System.out.println("== a bubble ad at the bottom");
         Map<String, Object> bubble = new HashMap<>();
         bubble.put("WEBVIEW", main);
         bubble.put(AdInfo.KEY_AD_URL, "https://ad.example.com/bubble.html");
@@ -124,13 +124,13 @@ public class HostExample {
         System.out.println("  in frequency control: " + js.isInFrequencyControl() + " (count " + js.getFrequencyControl() + ")");
         System.out.println("  anti-cheat info: " + js.getAntiCheatInfo());
 
-        System.out.println("== J10 a link in the ad is clicked");
+        System.out.println("== a link in the ad is clicked");
         String landing = "https://shop.example.com/item/42";
         boolean consumed = shadowOf(bubblePage).getWebViewClient().shouldOverrideUrlLoading(bubblePage, landing);
         System.out.println("  consumed: " + consumed + ", main view now at " + main.getUrl());
         System.out.println("  jump history: " + new JSONObject(js.getStatSession("news")).get("jumpHistory"));
 
-        System.out.println("== J9 a bottom-splice ad replaces the bubble");
+        System.out.println("== a bottom-splice ad replaces the bubble");
         Map<String, Object> splice = new HashMap<>(bubble);
         splice.put(AdInfo.KEY_AD_TYPE, "Splice");
         splice.put(AdInfo.KEY_AD_URL, "https://ad.example.com/splice.html");
@@ -150,7 +150,7 @@ public class HostExample {
                 + ", inside the main view at y=" + alp.y + ", height " + alp.height
                 + ", kernel over-scroll: " + ((HostWebView.SettingsExtension) main.getX5WebViewExtension().getSettingsExtension()).getSplicedNativeAdHeight());
 
-        System.out.println("== J4 AdHelper");
+        System.out.println("== AdHelper");
         HostWebView created = new HostWebView(app);
         AdHelper.getInstance().onAdWebViewCreated(main, created, 0);
         AdHelper.getInstance().loadUrlInAdWebView(101, "https://ad.example.com/created.html");
